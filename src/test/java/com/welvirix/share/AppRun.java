@@ -1,0 +1,45 @@
+package com.welvirix.share;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import portal.Portal;
+
+// Shared by the tests and the start: the portal, with Global.requestPath pointed at it, and a main loop that
+// lets the app's own threads (Volley, the splash timer) run.
+final class AppRun {
+    private static Portal portal;
+
+    static Portal portal() throws Exception {
+        if (portal == null)
+            portal = new Portal();
+        Global.requestPath = portal.requestPath();
+        return portal;
+    }
+
+    // Runs the main looper until done answers true, for at most seconds.
+    static boolean runUntil(Callable<Boolean> done, double seconds) throws Exception {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!done.call()) {
+            if (System.nanoTime() > end)
+                return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    // Opens the activity that intent names, through its whole start (create, start, resume, visible).
+    static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+}
