@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -41,5 +44,16 @@ final class AppRun {
     static Activity open(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
+    }
+
+    static void saveUser(String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Tools.USER_INFO, 0).edit().putString(Tools.USER_ID, id).commit();
+    }
+
+    // The next activity that the app starts, waiting for it as long as the splash may take; null when none.
+    static Intent nextStarted() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        runUntil(() -> app.peekNextStartedActivity() != null, 7);
+        return app.getNextStartedActivity();
     }
 }

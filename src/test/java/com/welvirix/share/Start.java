@@ -1,7 +1,5 @@
 package com.welvirix.share;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,19 +23,18 @@ public class Start {
         AppRun.portal();
         String link = System.getProperty("link", ""), user = System.getProperty("user", "");
         if (!user.isEmpty())
-            RuntimeEnvironment.getApplication().getSharedPreferences(Tools.USER_INFO, 0).edit().putString(Tools.USER_ID, user).commit();
+            AppRun.saveUser(user);
         Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClass(RuntimeEnvironment.getApplication(), InitActivity.class);
         Activity activity = AppRun.open(intent);
         while (true) {
             AppRun.runUntil(() -> false, 1);
-            AppRun.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 6);
+            Intent next = AppRun.nextStarted();
             System.out.println("== " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView());
             if (ShadowToast.getTextOfLatestToast() != null)
                 System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && activity instanceof LoginActivity && ShadowToast.getTextOfLatestToast() == null) {
                 activity.findViewById(R.id.login).performClick();
                 continue;
