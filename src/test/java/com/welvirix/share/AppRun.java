@@ -6,13 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import org.robolectric.Robolectric;
 
 import portal.Portal;
 
