@@ -47,16 +47,16 @@ public class Global {
     public static String downloadDir = "app/download/";
 
     //服务器域
-    public static String cookieHost = "http://www.newsportal.example";
+    public static String cookieHost = "https://www.newsportal.example";
 
     //请求路径
-    public static String requestPath = "http://www.newsportal.example/mport.php";
+    public static String requestPath = "https://www.newsportal.example/mport.php";
 
     //下载路径
-    public static String downloadPath = "http://www.newsportal.example/apk/download.php";
+    public static String downloadPath = "https://www.newsportal.example/apk/download.php";
 
     //主APP广告情况请求来源路径
-    public static String masterAdUrl = "http://www.newsportal.example/master_ad.php";
+    public static String masterAdUrl = "https://www.newsportal.example/master_ad.php";
     //渠道名字
     public static String channelName = "s1";
 
