@@ -21,7 +21,6 @@ import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -41,6 +40,7 @@ public class InitActivity extends AppCompatActivity {
     private String perCharge = "";
 
     private int initAd = 0;
+    private Timer timer;
 
     public boolean canJumpImmediately = false;
 
@@ -88,6 +88,13 @@ public class InitActivity extends AppCompatActivity {
         canJumpImmediately = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+    }
+
     private void jumpWhenCanClick() {
         if (canJumpImmediately) {
             if (!userId.toString().equals("0")) {
@@ -117,12 +124,12 @@ public class InitActivity extends AppCompatActivity {
                 String path = uri.getPath();
                 if (path.equals("/article")) {
                     target = "article";
-                    targetUrl = URLDecoder.decode(uri.getQueryParameter("url"), "utf-8");
+                    targetUrl = uri.getQueryParameter("url");
                     perCharge = uri.getQueryParameter("p");
                 }
                 if (path.equals("/ad")) {
                     target = "ad";
-                    targetUrl = URLDecoder.decode(uri.getQueryParameter("url"), "utf-8");
+                    targetUrl = uri.getQueryParameter("url");
                 }
                 if (path.equals("/home")) {
                     target = uri.getQueryParameter("target");
@@ -181,22 +188,28 @@ public class InitActivity extends AppCompatActivity {
                             }
                         });
 
-                        Timer timer = new Timer();
+                        timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
-                                canJumpImmediately = true;
-                                jumpWhenCanClick();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        jumpWhenCanClick();
+                                    }
+                                });
                             }
                         };
                         timer.schedule(task, 5000);     //5秒进入主页面
                     }catch (Exception ex) {
                         ex.printStackTrace();
+                        jumpWhenCanClick();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    jumpWhenCanClick();
                 }
             }) {
                 @Override

@@ -54,6 +54,15 @@ public class SplashTest {
     }
 
     @Test
+    public void splashMovesOnWhenTheSettingsFailOrAreMalformed() throws Exception {
+        for (String path : new String[] {"missing", "image.png"}) {
+            Global.requestPath = AppRun.portal().requestPath().replace("mport.php", path);
+            AppRun.open(launch());
+            assertEquals(LoginActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void initGlobalTakesThePortalsValues() throws Exception {
         Global.initGlobal(Volley.newRequestQueue(RuntimeEnvironment.getApplication()));
         assertTrue(AppRun.runUntil(() -> Global.serverVersion == 7, 5));
