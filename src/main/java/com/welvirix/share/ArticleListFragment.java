@@ -137,8 +137,8 @@ public class ArticleListFragment extends Fragment {
                 LinearLayout myLinear = new LinearLayout(getActivity());
                 myLinear.setOrientation(LinearLayout.VERTICAL);
                 myLinear.setTag(mTagId);
-                //首位加底色
-                if (i==0)
+                //当前标签加底色
+                if (String.valueOf(mTagId).equals(tagId))
                     myLinear.setBackgroundResource(R.drawable.toptag);
 
                 linear.addView(myLinear);
@@ -148,8 +148,8 @@ public class ArticleListFragment extends Fragment {
                 textView.setHeight(100);
                 textView.setWidth(150);
                 textView.setGravity(Gravity.CENTER);
-                //首位文字变色
-                if (i==0)
+                //当前标签文字变色
+                if (String.valueOf(mTagId).equals(tagId))
                     textView.setTextColor(getResources().getColor(R.color.main_title_back));
                 else
                     textView.setTextColor(getResources().getColor(R.color.black));
@@ -199,8 +199,8 @@ public class ArticleListFragment extends Fragment {
                         LinearLayout myLinear = new LinearLayout(getActivity());
                         myLinear.setOrientation(LinearLayout.VERTICAL);
                         myLinear.setTag(mTagId);
-                        //首位加底色
-                        if (i==0)
+                        //当前标签加底色
+                        if (String.valueOf(mTagId).equals(tagId))
                             myLinear.setBackgroundResource(R.drawable.toptag);
 
                         linear.addView(myLinear);
@@ -210,8 +210,8 @@ public class ArticleListFragment extends Fragment {
                         textView.setHeight(100);
                         textView.setWidth(150);
                         textView.setGravity(Gravity.CENTER);
-                        //首位文字变色
-                        if (i==0)
+                        //当前标签文字变色
+                        if (String.valueOf(mTagId).equals(tagId))
                             textView.setTextColor(getResources().getColor(R.color.main_title_back));
                         else
                             textView.setTextColor(getResources().getColor(R.color.black));
@@ -267,6 +267,8 @@ public class ArticleListFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Global.requestPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!tagId.equals(ArticleListFragment.this.tagId))
+                    return;
                 try{
                     if (pageNo==1)
                         articleList.clear();
@@ -306,12 +308,16 @@ public class ArticleListFragment extends Fragment {
                         listView.smoothScrollToPosition((pageNo-1) * pageSize);
                     }
                 }catch (Exception e) {
+                    if (listViewAdapter != null)
+                        listViewAdapter.notifyDataSetChanged();
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (pageNo > 1 && pageNo == ArticleListFragment.this.pageNo)
+                    ArticleListFragment.this.pageNo--;
             }
         }) {
             @Override

@@ -19,11 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Jobs 4 to 8: the article list of MainActivity, its tags, paging, back to top, and opening an article.
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ListView listView;
     private LinearLayout tags;
@@ -32,7 +35,8 @@ public class ArticleListTest {
     public void setUp() throws Exception {
         AppRun.portal();
         AppRun.saveUser("42");
-        main = (MainActivity) AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        main = controller.get();
         listView = (ListView) main.findViewById(R.id.listView);
         tags = (LinearLayout) main.findViewById(R.id.linear);
         assertTrue(AppRun.runUntil(() -> listView.getCount() == 20 && listView.getChildCount() > 1, 5));
@@ -78,6 +82,12 @@ public class ArticleListTest {
         assertEquals("Singer announces farewell tour", text(listView.getChildAt(0), R.id.title));
         assertEquals(View.GONE, listView.getChildAt(0).findViewById(R.id.ad).getVisibility());
         assertEquals(View.VISIBLE, listView.getChildAt(1).findViewById(R.id.ad).getVisibility());
+
+        // Back from an article, the bar is built anew and still marks the tag that the list shows.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(35, tags.getChildCount());
+        assertMarked(2);
+        assertEquals(2, listView.getCount());
     }
 
     @Test
