@@ -17,7 +17,7 @@ public class ArticleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article);
 
-        WebView webView = (WebView) findViewById(R.id.webView1);
+        WebView webView = findViewById(R.id.webView1);
         webView.loadUrl(getIntent().getStringExtra("url"));
 
         String perCharge = getIntent().getStringExtra("per_charge");

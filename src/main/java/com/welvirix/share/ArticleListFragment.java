@@ -48,9 +48,9 @@ public class ArticleListFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        linear = (LinearLayout)getActivity().findViewById(R.id.linear);
+        linear = getActivity().findViewById(R.id.linear);
 
-        RelativeLayout headLayout = (RelativeLayout)getActivity().findViewById(R.id.show_main_title);
+        RelativeLayout headLayout = getActivity().findViewById(R.id.show_main_title);
         headLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class ArticleListFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_article_list, container, false);
 
-        listView = (ListView)view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
 
         getArticleList(tagId, pageNo);
 
@@ -93,7 +93,7 @@ public class ArticleListFragment extends Fragment {
         });
 
         //开启新闻下拉刷新
-        pullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.pullListView);
+        pullToRefreshLayout = view.findViewById(R.id.pullListView);
         pullToRefreshLayout.setRefreshListener(new BaseRefreshListener(){
             @Override
             public void refresh() {
@@ -173,7 +173,7 @@ public class ArticleListFragment extends Fragment {
                             temp.setBackgroundResource(0);
                         }
                         //当前view加底色，文字变
-                        ((View) v).setBackgroundResource(R.drawable.toptag);
+                        v.setBackgroundResource(R.drawable.toptag);
                         TextView viewChild = (TextView)((LinearLayout) v).getChildAt(0);
                         viewChild.setTextColor(getResources().getColor(R.color.main_title_back));
                     }
@@ -235,7 +235,7 @@ public class ArticleListFragment extends Fragment {
                                     temp.setBackgroundResource(0);
                                 }
                                 //当前view加底色，文字变
-                                ((View) v).setBackgroundResource(R.drawable.toptag);
+                                v.setBackgroundResource(R.drawable.toptag);
                                 TextView viewChild = (TextView)((LinearLayout) v).getChildAt(0);
                                 viewChild.setTextColor(getResources().getColor(R.color.main_title_back));
                             }

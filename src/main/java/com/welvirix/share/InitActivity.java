@@ -172,11 +172,11 @@ public class InitActivity extends AppCompatActivity {
                         Global.adSplash = jsonObject.getInt("ad_splash");
                         Global.adBanner = jsonObject.getInt("ad_banner");
 
-                        TextView versionInfo = (TextView)findViewById(R.id.versionInfo);
+                        TextView versionInfo = findViewById(R.id.versionInfo);
                         String versionTips = "VersionName:" + Global.localVersionName + " Version:" + Global.localVersion;
                         versionInfo.setText(versionTips);
 
-                        NetworkImageView networkImageView = (NetworkImageView) findViewById(R.id.initAd);
+                        NetworkImageView networkImageView = findViewById(R.id.initAd);
                         LruImageCache lruImageCache = LruImageCache.instance();
                         ImageLoader imageLoader = new ImageLoader(mQueue, lruImageCache);
                         networkImageView.setErrorImageResId(R.drawable.ad);

@@ -47,7 +47,7 @@ public class ListViewAdapter extends BaseAdapter {
 
         Map<String, Object> item = data.get(position);
 
-        NetworkImageView image = (NetworkImageView) convertView.findViewById(R.id.image);
+        NetworkImageView image = convertView.findViewById(R.id.image);
         image.setErrorImageResId(R.drawable.ad);
         image.setImageUrl((String) item.get("image"), imageLoader);
 

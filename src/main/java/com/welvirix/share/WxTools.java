@@ -51,7 +51,7 @@ public class WxTools {
         if (msgApi.isWXAppInstalled()) {
 
             ArticleActivity activity = (ArticleActivity) context;
-            WebView mWebView = (WebView) activity.findViewById(R.id.webView1);
+            WebView mWebView = activity.findViewById(R.id.webView1);
             // The "&" separator expects the page URL to already carry a query. For example,
             // "...?id=5" becomes "...?id=5&u=42".
             final String article_link = mWebView.getUrl() + "&u=" + mUser;
