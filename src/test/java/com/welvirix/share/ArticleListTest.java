@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-// Jobs 4 to 8: the article list of MainActivity, its tags, paging, back to top, and opening an article.
+// The article list of MainActivity, its tags, paging, back to top, and opening an article.
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListTest {
     private ActivityController<MainActivity> controller;
@@ -37,8 +37,8 @@ public class ArticleListTest {
         AppRun.saveUser("42");
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         main = controller.get();
-        listView = (ListView) main.findViewById(R.id.listView);
-        tags = (LinearLayout) main.findViewById(R.id.linear);
+        listView = main.findViewById(R.id.listView);
+        tags = main.findViewById(R.id.linear);
         assertTrue(AppRun.runUntil(() -> listView.getCount() == 20 && listView.getChildCount() > 1, 5));
     }
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 2: deep links and the splash ad lead, after the splash, through MainActivity to ArticleActivity.
+// Deep links and the splash ad lead, after the splash, through MainActivity to ArticleActivity.
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private static final String PAGE = "http://example.org/a?id=7&x=1";

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 3: log in.
+// Logging in.
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private LoginActivity login;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import portal.Portal;
 
-// Jobs 9 (share an article, after an order at the portal) and 10 (share a link).
+// Sharing an article, after an order at the portal, and sharing a link.
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private final List<SendMessageToWX.Req> sent = new ArrayList<>();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Jobs 1 (splash) and 11 (refresh settings).
+// The splash, and refreshing the settings.
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     @Before
@@ -33,8 +33,8 @@ public class SplashTest {
     public void splashShowsVersionAndAdThenOpensMainForSavedUser() throws Exception {
         AppRun.saveUser("42");
         InitActivity splash = (InitActivity) AppRun.open(launch());
-        TextView versionInfo = (TextView) splash.findViewById(R.id.versionInfo);
-        ImageView ad = (ImageView) splash.findViewById(R.id.initAd);
+        TextView versionInfo = splash.findViewById(R.id.versionInfo);
+        ImageView ad = splash.findViewById(R.id.initAd);
         assertTrue(AppRun.runUntil(() -> versionInfo.length() > 0 && ad.getDrawable() != null, 5));
         assertEquals("VersionName:3.2 Version:6", versionInfo.getText().toString());
         assertEquals(7, Global.serverVersion);
